@@ -1,0 +1,61 @@
+package com.bytedance.stark;
+
+import a.b.h.d_2;
+import app.stark.common.base.util.StarkUtils;
+import app.stark.miniapk.log.DefaultLogger;
+
+import android.app.Application;
+import android.content.Context;
+
+import java.util.Collections;
+import java.util.List;
+
+public class MiniApkApplication extends Application {
+    @Override
+    public void attachBaseContext(Context context) {
+        super.attachBaseContext(context);
+        // Flag bit 2 is ApplicationInfo.FLAG_DEBUGGABLE. Debuggable builds log from level 2, other
+        // builds from level 5.
+        boolean debuggable = (context.getApplicationInfo().flags & 2) != 0;
+        StarkUtils.debuggable = debuggable;
+        if (StarkUtils.debuggable) {
+            StarkUtils.setLogLevel(2);
+        } else {
+            StarkUtils.setLogLevel(5);
+        }
+        StarkUtils.logger = new DefaultLogger();
+        List<String> list = Collections.emptyList();
+        d_2 config = new d_2(null);
+        config.a_5 = true;
+        config.b = true;
+        config.c = true;
+        config.d = true;
+        config.e = false;
+        config.f = false;
+        config.g = false;
+        config.h = true;
+        config.i = 4;
+        config.j = 10000L;
+        config.k = null;
+        config.l = list;
+        config.m = null;
+        a.b.h.a_2.a(this, config);
+        // StarkUtils.context and preferences are set last. Nothing earlier in this method may read
+        // them, or it would get whatever those fields held before.
+        StarkUtils.context = context;
+        StarkUtils.preferences = context.getSharedPreferences("miniapk_sp", 0);
+        StarkUtils.editor = StarkUtils.preferences.edit();
+    }
+
+    @Override
+    public void onCreate() {
+        StarkUtils.debug("MiniApkApp#ABCD", "onCreate");
+        super.onCreate();
+    }
+
+    @Override
+    public void onTerminate() {
+        StarkUtils.debug("MiniApkApp#ABCD", "onTerminate");
+        super.onTerminate();
+    }
+}
