@@ -257,7 +257,7 @@ public final class MainActivity extends Activity {
         String bizLocation = TextUtils.isEmpty(location) ? "micro_game" : location;
         extra.put("launch_from", this.launchFrom);
         extra.put("location", bizLocation);
-        extra.put("biz_location", ApkUpdateCheckService.getVersionName(this));
+        extra.put("biz_location", ApkUpdateCheckService.getCurrentVersion(this));
         String techType = StarkUtils.context.getString(R.string.game_tech_type);
         MicroSchema.Builder builder = new MicroSchema.Builder();
         builder.scheme = scheme;
@@ -272,7 +272,7 @@ public final class MainActivity extends Activity {
         if (techType.equals("1")) {
             builder.appType = MicroSchema.AppType.MICROAPP;
         }
-        switch (versionType) {
+        switch (String.valueOf(versionType)) {
             case "preview":
                 builder.versionType = MicroSchema.VersionType.preview;
                 break;

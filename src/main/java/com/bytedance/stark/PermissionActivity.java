@@ -85,7 +85,7 @@ public class PermissionActivity extends Activity {
         // skipped; startup still continues.
         try {
             params.params.put("app_channel", "miniapk");
-            params.params.put("app_version", ApkUpdateCheckService.getVersionName(this));
+            params.params.put("app_version", ApkUpdateCheckService.getCurrentVersion(this));
             params.params.put("os_name", "android");
             params.params.put("os_version", "" + Build.VERSION.SDK_INT);
             params.params.put("app_id", 4243);

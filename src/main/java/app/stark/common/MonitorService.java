@@ -1,0 +1,4 @@
+package app.stark.common;
+
+public interface MonitorService {
+}

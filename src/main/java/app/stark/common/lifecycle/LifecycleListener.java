@@ -1,0 +1,4 @@
+package app.stark.common.lifecycle;
+
+public interface LifecycleListener {
+}

@@ -1,0 +1,5 @@
+package app.stark.miniapk.sdk.monitor;
+
+public final class MonitorHolder {
+    public static MonitorServiceImpl service;
+}
