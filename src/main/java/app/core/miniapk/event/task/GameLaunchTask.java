@@ -1,0 +1,4 @@
+package app.core.miniapk.event.task;
+
+public final class GameLaunchTask {
+}
