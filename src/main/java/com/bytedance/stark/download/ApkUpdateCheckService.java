@@ -13,7 +13,7 @@ import app.core.plugin.host.loader.PluginLoader;
 import app.core.plugin.host.util.StarkUtils;
 import app.core.miniapk.download.DownloadCallback;
 import app.core.miniapk.download.DownloadProgressListener;
-import app.core.miniapk.service.applog.ApplogInitiator;
+import app.stark.miniapk.sdk.applog.AppLogState;
 import app.core.miniapk.service.stats.StatsReporter;
 
 import android.annotation.SuppressLint;
@@ -139,7 +139,7 @@ public class ApkUpdateCheckService extends IntentService {
       // 等待Morpheus初始化成功.
       int max_wait_time = 60 * 1000;
       int wait_time = 0;
-      while (!ApplogInitiator.isInited && wait_time < max_wait_time) {
+      while (!AppLogState.initialized && wait_time < max_wait_time) {
         try {
           Thread.sleep(1);
           wait_time++;
@@ -147,7 +147,7 @@ public class ApkUpdateCheckService extends IntentService {
           e.printStackTrace();
         }
       }
-      StarkUtils.logInfo(TAG,"onHandleIntent: ApplogInitiator.isInited()" + ": " + ApplogInitiator.isInited);
+      StarkUtils.logInfo(TAG,"onHandleIntent: ApplogInitiator.isInited()" + ": " + AppLogState.initialized);
       wait_time = 0;
       while (!Morpheus.isInited() && wait_time < max_wait_time) {
         try {
