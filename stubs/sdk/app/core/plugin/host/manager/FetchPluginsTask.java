@@ -19,11 +19,10 @@ import java.util.List;
 public class FetchPluginsTask implements Runnable {
     private static final String PLUGINS_URL = "http://miniapk-tools.example/starkminiapk/get_plugins";
     private final PluginManager manager;
-    private final boolean sync;
 
+    /** run() fetches at once, whatever sync says. */
     public FetchPluginsTask(PluginManager manager, boolean sync) {
         this.manager = manager;
-        this.sync = sync;
     }
 
     /** Fills the manager's plug-ins (null when the fetch fails) and marks the config requested. */
