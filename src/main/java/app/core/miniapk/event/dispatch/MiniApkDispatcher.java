@@ -7,7 +7,7 @@ import android.content.Intent;
 
 /** Hands the caller's request to the receiver activity of the plug-in that it names. */
 public final class MiniApkDispatcher {
-    public static final int REQUEST_CODE = 1001;
+    private static final int REQUEST_CODE = 1001;
 
     public static void dispatch(Activity activity) {
         String pluginId = ((BaseActivity) activity).getPluginId();
