@@ -120,6 +120,8 @@ public class PermissionActivity extends Activity {
             initSdks();
         } else if (Build.VERSION.SDK_INT >= 23) {
             requestPermissions(new String[]{"android.permission.READ_PHONE_STATE"}, 100);
+        } else {
+            initSdks();
         }
     }
 

@@ -30,6 +30,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 
 import com.bytedance.starkminiapk.R;
@@ -44,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -119,6 +121,17 @@ public class LaunchFlowTest {
 
         ShadowActivity later = shadowOf(Robolectric.buildActivity(PermissionActivity.class).setup().get());
         assertEquals(MainActivity.class.getName(), later.getNextStartedActivity().getComponent().getClassName());
+
+        // Before Android 6.0 the permission comes with the install: the first start goes straight on
+        app.getSharedPreferences("PermissionToCheck", 0).edit().clear().commit();
+        shadowOf(app).clearNextStartedActivities();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            ShadowActivity old = shadowOf(Robolectric.buildActivity(PermissionActivity.class).setup().get());
+            assertEquals(MainActivity.class.getName(), old.getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
     }
 
     @Test
