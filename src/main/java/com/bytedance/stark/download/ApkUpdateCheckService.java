@@ -253,8 +253,14 @@ public class ApkUpdateCheckService extends IntentService {
       return false;
     }else{
       for (int i = 0; i < localVals.length; i++) {
-        int serverVal = Integer.parseInt(serverVals[i]);
-        int localVal = Integer.parseInt(localVals[i]);
+        int serverVal;
+        int localVal;
+        try {
+          serverVal = Integer.parseInt(serverVals[i]);
+          localVal = Integer.parseInt(localVals[i]);
+        } catch (NumberFormatException e) {
+          break;
+        }
 
         if(serverVal>localVal){//服务器版本大于本地代码直接不匹配版本
           StarkUtils.logInfo(TAG,"服务器版本大于本地代码直接不匹配版本");
