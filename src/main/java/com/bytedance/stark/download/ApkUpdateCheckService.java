@@ -327,8 +327,9 @@ public class ApkUpdateCheckService extends IntentService {
       return true;
     }
 
+    HttpURLConnection urlConnection = null;
     try {
-      HttpURLConnection urlConnection = StarkUtils.openConnection(downloadUrl);
+      urlConnection = StarkUtils.openConnection(downloadUrl);
       long length = urlConnection.getContentLength();
 
       ProgressReadableByteChannel channel =
@@ -364,23 +365,26 @@ public class ApkUpdateCheckService extends IntentService {
       if (!hasEnoughSize) {
         return false;
       }
-      FileOutputStream fileOutputStream = new FileOutputStream(file);
-      FileChannel fileChannel = fileOutputStream.getChannel();
-      long size = Build.VERSION.SDK_INT > 23 ? Long.MAX_VALUE : 8192L;
-      long pos = 0L;
-      while (true) {
-        long n = fileChannel.transferFrom(channel, pos, size);
-        if (n <= 0L) {
-          break;
+      try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+          FileChannel fileChannel = fileOutputStream.getChannel()) {
+        long size = Build.VERSION.SDK_INT > 23 ? Long.MAX_VALUE : 8192L;
+        long pos = 0L;
+        while (true) {
+          long n = fileChannel.transferFrom(channel, pos, size);
+          if (n <= 0L) {
+            break;
+          }
+          pos += n;
         }
-        pos += n;
       }
-      // cleanup
-      fileChannel.close();
-      fileOutputStream.close();
     } catch (Exception e) {
       e.printStackTrace();
       return false;
+    } finally {
+      // cleanup: the connection, and the download's stream with it, however the download ends
+      if (urlConnection != null) {
+        urlConnection.disconnect();
+      }
     }
     return true;
   }
@@ -402,6 +406,8 @@ public class ApkUpdateCheckService extends IntentService {
           content.append(line);
           content.append("\n");
         }
+        in.close();
+        urlConnection.disconnect();
         String value = content.toString();
         JSONObject json = new JSONObject(value);
         if (json.has("version")) {
@@ -482,6 +488,8 @@ public class ApkUpdateCheckService extends IntentService {
           content.append(line);
           content.append("\n");
         }
+        in.close();
+        urlConnection.disconnect();
         String value = content.toString();
         JSONObject json = new JSONObject(value);
         if (json.has("download_link")) {
