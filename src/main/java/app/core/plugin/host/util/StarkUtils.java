@@ -43,6 +43,7 @@ public final class StarkUtils {
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return connection;
             }
+            connection.disconnect();
         } catch (IOException e) {
             logError("StarkUtils", "openConnection: " + e);
         }
