@@ -27,6 +27,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.bytedance.stark.download.ApkUpdateCheckService;
 import com.bytedance.stark.download.CheckUpdateService;
@@ -64,8 +65,8 @@ public final class MainActivity extends Activity {
      */
     public final void checkLaunchDay() {
         Calendar calendar = Calendar.getInstance();
-        // 5 is Calendar.DAY_OF_MONTH; the daily step runs on the first launch of each day
-        int day = calendar.get(5);
+        // The daily step runs on the first launch of each day
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
         int lastDay = StarkUtils.preferences.getInt("miniapk_last_day", -1);
         if (day != lastDay) {
             DailyDialog.show(this, new DailyLaunchCallback(this, day));
@@ -208,7 +209,7 @@ public final class MainActivity extends Activity {
         if (!this.hostInstalled) {
             String tag = this.logTag;
             Logger logger = StarkUtils.logger;
-            if (logger != null && StarkUtils.logLevel <= 5) {
+            if (logger != null && StarkUtils.logLevel <= Log.WARN) {
                 ((DefaultLogger) logger).warn(tag, "host app not installed.", null);
             }
             return;
@@ -288,13 +289,12 @@ public final class MainActivity extends Activity {
         StarkUtils.debug(this.logTag, StringOutline.builder("schema:").append(schema.toUrl()).toString());
         StarkUtils.debug(this.logTag, "schema url:" + uri);
         Intent intent = new Intent("android.intent.action.VIEW", uri);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, so the host starts in its own task.
-        intent.addFlags(268435456);
+        // The host starts in its own task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName(this.host.getHostPackageName(), this.host.getEntryActivity());
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY. The explicit host entry activity is used
-        // only when it resolves and the host id is not "1967". In every other case the implicit
-        // intent below is used.
-        if (getPackageManager().resolveActivity(intent, 65536) != null && !"1967".equals(this.host.getHostId())) {
+        // The explicit host entry activity is used only when it resolves and the host id is not
+        // "1967". In every other case the implicit intent below is used.
+        if (getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null && !"1967".equals(this.host.getHostId())) {
             StarkUtils.debug(this.logTag, " go 1");
             startActivity(intent);
             finish();
@@ -303,7 +303,7 @@ public final class MainActivity extends Activity {
         // Fall back to letting the system resolve the scheme
         StarkUtils.debug(this.logTag, " go 2");
         Intent fallbackIntent = new Intent("android.intent.action.VIEW", uri);
-        fallbackIntent.addFlags(268435456);
+        fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(fallbackIntent);
         finish();
     }

@@ -6,6 +6,8 @@ import app.stark.miniapk.log.DefaultLogger;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.util.Log;
 
 import java.util.Collections;
 import java.util.List;
@@ -14,14 +16,13 @@ public class MiniApkApplication extends Application {
     @Override
     public void attachBaseContext(Context context) {
         super.attachBaseContext(context);
-        // Flag bit 2 is ApplicationInfo.FLAG_DEBUGGABLE. Debuggable builds log from level 2, other
-        // builds from level 5.
-        boolean debuggable = (context.getApplicationInfo().flags & 2) != 0;
+        // Debuggable builds log from verbose, other builds from warn.
+        boolean debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         StarkUtils.debuggable = debuggable;
         if (StarkUtils.debuggable) {
-            StarkUtils.setLogLevel(2);
+            StarkUtils.setLogLevel(Log.VERBOSE);
         } else {
-            StarkUtils.setLogLevel(5);
+            StarkUtils.setLogLevel(Log.WARN);
         }
         StarkUtils.logger = new DefaultLogger();
         List<String> list = Collections.emptyList();
@@ -43,7 +44,7 @@ public class MiniApkApplication extends Application {
         // StarkUtils.context and preferences are set last. Nothing earlier in this method may read
         // them, or it would get whatever those fields held before.
         StarkUtils.context = context;
-        StarkUtils.preferences = context.getSharedPreferences("miniapk_sp", 0);
+        StarkUtils.preferences = context.getSharedPreferences("miniapk_sp", Context.MODE_PRIVATE);
         StarkUtils.editor = StarkUtils.preferences.edit();
     }
 

@@ -23,6 +23,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,7 +49,7 @@ public class PermissionActivity extends Activity {
         Context applicationContext = getApplicationContext();
         AppLogParams.aid = Integer.parseInt(StarkUtils.getAid());
         AppLogParams.channel = StarkUtils.getChannel();
-        AppLogState.preferences = applicationContext.getSharedPreferences("applog_stats", 0);
+        AppLogState.preferences = applicationContext.getSharedPreferences("applog_stats", Context.MODE_PRIVATE);
         AppLogState.preferences.edit();
         StarkUtils.debug("ApplogInitiator", "InitOnCreate: " + AppLogParams.aid);
         StarkUtils.debug("ApplogInitiator", "InitOnCreate: " + AppLogParams.channel);
@@ -80,7 +81,7 @@ public class PermissionActivity extends Activity {
         MonitorCenter.register(new MonitorInitTask(application));
         CommonParams params = CommonParams.getInstance();
         params.context = this;
-        params.debug = (getApplicationInfo().flags & 2) != 0;
+        params.debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         // A JSON error is only printed, so the parameters put before it stay and the rest are
         // skipped; startup still continues.
         try {
@@ -105,7 +106,7 @@ public class PermissionActivity extends Activity {
     public void onCreate(@Nullable Bundle bundle) {
         StarkUtils.debug(logTag, "PermissionAcivity Start");
         super.onCreate(bundle);
-        SharedPreferences sharedPreferences = getSharedPreferences("PermissionToCheck", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("PermissionToCheck", Context.MODE_PRIVATE);
         boolean haveChecked = sharedPreferences.getBoolean("haveCheckPermission", false);
         String tag = logTag;
         StringBuilder stringBuilder = new StringBuilder();

@@ -59,8 +59,8 @@ public class ApkUpdateCheckService extends IntentService {
   }
 
   public static synchronized void checkUpdate(Context context, Intent intent) {
-    String app_id = intent.getStringExtra("com.bytedance.stark.download.extra.app_id");
-    String host_id = intent.getStringExtra("com.bytedance.stark.download.extra.host_id");
+    String app_id = intent.getStringExtra(EXTRA_APP_ID);
+    String host_id = intent.getStringExtra(EXTRA_HOST_ID);
     StarkUtils.logInfo(TAG, "app_id: " + app_id);
     StarkUtils.logInfo(TAG, "host_id: " + host_id);
     // 网络获取的版本

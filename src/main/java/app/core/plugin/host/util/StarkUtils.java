@@ -5,6 +5,7 @@ import app.stark.miniapk.log.Logger;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -18,7 +19,7 @@ public final class StarkUtils {
 
     public static void logError(String tag, String msg) {
         Logger logger = app.stark.common.base.util.StarkUtils.logger;
-        if (logger != null && app.stark.common.base.util.StarkUtils.logLevel <= 6) {
+        if (logger != null && app.stark.common.base.util.StarkUtils.logLevel <= Log.ERROR) {
             logger.error(tag, msg);
         }
     }

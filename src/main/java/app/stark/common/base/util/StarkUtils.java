@@ -4,12 +4,13 @@ import app.stark.miniapk.log.Logger;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.bytedance.starkminiapk.R;
 
 /**
  * App-wide state set at start-up (MiniApkApplication) and the logging that goes through the
- * logger at the configured level (android.util.Log's levels: 2 verbose, 3 debug, 4 info, 5 warn).
+ * logger at the configured level (android.util.Log's levels).
  */
 public final class StarkUtils {
     public static boolean debuggable;
@@ -24,13 +25,13 @@ public final class StarkUtils {
     }
 
     public static void debug(String tag, String msg) {
-        if (logger != null && logLevel <= 3) {
+        if (logger != null && logLevel <= Log.DEBUG) {
             logger.debug(tag, msg);
         }
     }
 
     public static void info(String tag, String msg) {
-        if (logger != null && logLevel <= 4) {
+        if (logger != null && logLevel <= Log.INFO) {
             logger.info(tag, msg);
         }
     }
