@@ -207,10 +207,9 @@ public final class MainActivity extends Activity {
         // With no host there is nothing to launch into; the install prompt stays up and launch
         // preparation is skipped.
         if (!this.hostInstalled) {
-            String tag = this.logTag;
             Logger logger = StarkUtils.logger;
             if (logger != null && StarkUtils.logLevel <= Log.WARN) {
-                ((DefaultLogger) logger).warn(tag, "host app not installed.", null);
+                ((DefaultLogger) logger).warn(this.logTag, "host app not installed.", null);
             }
             return;
         }

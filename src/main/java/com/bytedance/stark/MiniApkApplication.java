@@ -10,22 +10,19 @@ import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import java.util.Collections;
-import java.util.List;
 
 public class MiniApkApplication extends Application {
     @Override
     public void attachBaseContext(Context context) {
         super.attachBaseContext(context);
         // Debuggable builds log from verbose, other builds from warn.
-        boolean debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        StarkUtils.debuggable = debuggable;
+        StarkUtils.debuggable = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         if (StarkUtils.debuggable) {
             StarkUtils.setLogLevel(Log.VERBOSE);
         } else {
             StarkUtils.setLogLevel(Log.WARN);
         }
         StarkUtils.logger = new DefaultLogger();
-        List<String> list = Collections.emptyList();
         d_2 config = new d_2(null);
         config.a_5 = true;
         config.b = true;
@@ -38,7 +35,7 @@ public class MiniApkApplication extends Application {
         config.i = 4;
         config.j = 10000L;
         config.k = null;
-        config.l = list;
+        config.l = Collections.emptyList();
         config.m = null;
         a.b.h.a_2.a(this, config);
         // StarkUtils.context and preferences are set last. Nothing earlier in this method may read

@@ -5,7 +5,6 @@ import app.stark.common.LifecycleRegistry;
 import app.stark.common.MonitorCenter;
 import app.stark.common.MonitorService;
 import app.stark.common.base.util.StarkUtils;
-import app.stark.common.lifecycle.LifecycleListener;
 import app.stark.miniapk.sdk.applog.AppLogInfoProvider;
 import app.stark.miniapk.sdk.applog.AppLogParams;
 import app.stark.miniapk.sdk.applog.AppLogState;
@@ -26,7 +25,6 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -50,10 +48,8 @@ public class PermissionActivity extends Activity {
         AppLogParams.aid = Integer.parseInt(StarkUtils.getAid());
         AppLogParams.channel = StarkUtils.getChannel();
         AppLogState.preferences = applicationContext.getSharedPreferences("applog_stats", Context.MODE_PRIVATE);
-        AppLogState.preferences.edit();
         StarkUtils.debug("ApplogInitiator", "InitOnCreate: " + AppLogParams.aid);
         StarkUtils.debug("ApplogInitiator", "InitOnCreate: " + AppLogParams.channel);
-        new Handler();
         g config = new g(StarkUtils.getAid(), StarkUtils.getChannel());
         config.q = a.b.b.e.a_2.a();
         config.g = new AppLogInfoProvider();
@@ -64,10 +60,8 @@ public class PermissionActivity extends Activity {
         AppLogState.initialized = true;
         a.b.h.a_2.a();
         LifecycleHolder.listener = new AppLifecycleListener();
-        LifecycleListener listener = LifecycleHolder.listener;
-        LifecycleRegistry.getInstance().listeners.add(listener);
+        LifecycleRegistry.getInstance().listeners.add(LifecycleHolder.listener);
         Application application = getApplication();
-        getApplicationContext();
         MonitorHolder.service = new MonitorServiceImpl();
         MonitorCenter.service = MonitorHolder.service;
         // If the monitor center is already initialized, the new service is started now rather than
@@ -108,11 +102,7 @@ public class PermissionActivity extends Activity {
         super.onCreate(bundle);
         SharedPreferences sharedPreferences = getSharedPreferences("PermissionToCheck", Context.MODE_PRIVATE);
         boolean haveChecked = sharedPreferences.getBoolean("haveCheckPermission", false);
-        String tag = logTag;
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("PActivity PActivity onCreate, haveCheck");
-        stringBuilder.append(haveChecked);
-        StarkUtils.debug(tag, stringBuilder.toString());
+        StarkUtils.debug(logTag, "PActivity PActivity onCreate, haveCheck" + haveChecked);
         // The flag is written before the request, so even if the dialog is dismissed or the app
         // dies, later launches skip the prompt.
         sharedPreferences.edit().putBoolean("haveCheckPermission", true).commit();

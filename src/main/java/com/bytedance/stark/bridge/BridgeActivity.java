@@ -1,8 +1,6 @@
 package com.bytedance.stark.bridge;
 
 import app.core.miniapk.ui.BaseActivity;
-import app.core.miniapk.event.task.GameLaunchTask;
-import app.core.miniapk.event.task.GameQuitTask;
 import app.core.miniapk.service.bridge.PluginBridge;
 import app.core.miniapk.event.dispatch.MiniApkDispatcher;
 import app.core.plugin.host.util.StarkUtils;
@@ -68,8 +66,6 @@ public class BridgeActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         PluginBridge.send(this, "com.bytedance.starkminiapk_plugins.bridge.PluginReceiverActivity", "Common.GameLaunch", jsonObject.toString());
-                        new GameLaunchTask();
-                        jsonObject.toString();
                         StarkUtils.logInfo("GameLaunchTask", "beforePluginOperation: ");
                         //检查更新，如果下载进程存在内存中那么不会再次启动
                         String targetName = ApkUpdateCheckService.class.getName();
@@ -108,8 +104,6 @@ public class BridgeActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         PluginBridge.send(this, "com.bytedance.starkminiapk_plugins.bridge.PluginReceiverActivity", "Common.GameQuit", jsonObject.toString());
-                        new GameQuitTask();
-                        jsonObject.toString();
 
                         StarkUtils.logInfo("GameQuitTask", "afterPluginOperation: ");
                         finish();

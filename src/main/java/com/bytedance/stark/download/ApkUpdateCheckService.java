@@ -23,7 +23,6 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -135,7 +134,6 @@ public class ApkUpdateCheckService extends IntentService {
   @Override
   public void onHandleIntent(Intent intent) {
     if (intent != null && ACTION_CHECK.equals(intent.getAction())) {
-      long start = System.currentTimeMillis();
       // 等待Morpheus初始化成功.
       int max_wait_time = 60 * 1000;
       int wait_time = 0;
@@ -294,8 +292,6 @@ public class ApkUpdateCheckService extends IntentService {
     PackageInfo info =
         ctx.getPackageManager().getPackageArchiveInfo(archivePath, PackageManager.GET_ACTIVITIES);
     if (info != null) {
-      ApplicationInfo appInfo = info.applicationInfo;
-      String packageName = appInfo.packageName;
       return info.versionName;
     }
     return null;

@@ -1,4 +1,0 @@
-package app.core.miniapk.event.task;
-
-public final class GameLaunchTask {
-}
