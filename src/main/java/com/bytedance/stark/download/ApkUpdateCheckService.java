@@ -507,12 +507,12 @@ public class ApkUpdateCheckService extends IntentService {
       NotificationManager manager =
           (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
       // AndroidO+需要通道才能显示通知
-      String id = StarkUtils.newChannelId(); // 通道id
-      String name = StarkUtils.newChannelId(); // 通道名，必须有，否则报错，显示的时候才显示
+      String id = StarkUtils.getNotificationChannelId(); // 通道id
+      String name = StarkUtils.getNotificationChannelId(); // 通道名，必须有，否则报错，显示的时候才显示
       NotificationChannel notificationChannel =
           new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
       manager.createNotificationChannel(notificationChannel);
-      id = StarkUtils.newChannelId();
+      id = StarkUtils.getNotificationChannelId();
       startForeground(2, new Notification.Builder(this, id).build());
     }
   }

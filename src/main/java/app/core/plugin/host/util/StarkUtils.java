@@ -52,7 +52,7 @@ public final class StarkUtils {
     }
 
     /** The update notification's channel id. */
-    public static String newChannelId() {
+    public static String getNotificationChannelId() {
         return "miniapk_update";
     }
 }
